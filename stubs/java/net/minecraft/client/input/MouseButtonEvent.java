@@ -1,0 +1,7 @@
+package net.minecraft.client.input;
+
+/** Stand-in for the game's mouse button event: the pointer in GUI units and the button. */
+public record MouseButtonEvent(double x, double y, MouseButtonInfo buttonInfo) {
+
+    public int button() { return buttonInfo.button(); }
+}
