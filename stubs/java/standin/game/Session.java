@@ -9,6 +9,7 @@ import java.util.TreeMap;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.ConfirmScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.packs.PackSelectionScreen;
@@ -128,7 +129,7 @@ public final class Session {
     }
 
     /** Prints the screen in front. */
-    public void show(Screen screen) {
+    private void show(Screen screen) {
         if (screen == null) {
             out.println("no screen");
             return;
@@ -136,7 +137,7 @@ public final class Session {
         if (screen instanceof ConfirmScreen confirm) {
             out.println("confirm: " + confirm.getTitle() + " / " + confirm.getMessage());
             for (AbstractWidget b : confirm.widgets())
-                out.printf("  button %s at x %d-%d, y %d-%d%n", ((net.minecraft.client.gui.components.Button) b).getMessage(), b.getX(), b.getRight(), b.getY(), b.getBottom());
+                out.printf("  button %s at x %d-%d, y %d-%d%n", ((Button) b).getMessage(), b.getX(), b.getRight(), b.getY(), b.getBottom());
             return;
         }
         for (AbstractWidget widget : screen.widgets()) {

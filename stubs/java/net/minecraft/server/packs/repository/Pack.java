@@ -23,8 +23,6 @@ public class Pack {
     public Position getDefaultPosition() { return selectionConfig.defaultPosition(); }
     public PackCompatibility getCompatibility() { return compatibility; }
 
-    @Override public String toString() { return id; }
-
     /** Where a newly enabled pack goes: the top or the bottom of the list. */
     public enum Position {
         TOP, BOTTOM;
