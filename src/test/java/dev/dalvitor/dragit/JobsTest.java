@@ -101,6 +101,7 @@ class JobsTest {
         run("pack a selected", "pack b selected", "pack c selected");
         drag(450, 81, 450, 137);
         assertEquals(List.of("b", "c", "a"), column(1));
+        assertEquals(List.of("b", "c", "a"), session.repository().getSelectedIds());
         drag(450, 81, 450, 65);
         assertEquals(List.of("b", "c", "a"), column(1));
     }

@@ -1056,6 +1056,7 @@ public final class DragController {
             // in that case.
             if (profiles.equals(before)) return Outcome.UNCHANGED; // nothing moved: no refresh
             refreshLists();
+            organizer().dragit$refreshEnabledProfiles();
             return Outcome.APPLIED;
         }
         List<Pack> movers = moversTo(result.list());
