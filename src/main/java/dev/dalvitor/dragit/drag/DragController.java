@@ -3,6 +3,7 @@ package dev.dalvitor.dragit.drag;
 import com.mojang.blaze3d.platform.Window;
 
 import dev.dalvitor.dragit.DragIt;
+import dev.dalvitor.dragit.DragItSettings;
 import dev.dalvitor.dragit.mixin.accessor.PackSelectionModelAccessor;
 import dev.dalvitor.dragit.mixin.accessor.PackSelectionScreenAccessor;
 
@@ -209,7 +210,7 @@ public final class DragController {
     private boolean onPress(double x, double y, int button, int mods) {
         // Any press landing mid-gesture is consumed.
         if (phase == Phase.PENDING || phase == Phase.DRAGGING) return true;
-        if (button != 0) return false;
+        if (button != GuiCompat.MOUSE_LEFT) return false;
         // A new press snaps any gliding cards straight home before starting over.
         if (phase == Phase.SETTLING) finishSettle();
         swallowRelease = false;
@@ -245,7 +246,7 @@ public final class DragController {
     }
 
     private boolean onRelease(double x, double y, int button) {
-        if (button != 0) return false;
+        if (button != GuiCompat.MOUSE_LEFT) return false;
         buttonDown = false;
         if (swallowRelease) {
             swallowRelease = false;
@@ -356,7 +357,8 @@ public final class DragController {
     public void drawMultiSelection(GuiGraphicsExtractor context, TransferableSelectionList widget, int index, int left, int top, int right, int bottom) {
         int list = listOf(widget);
         if (list >= 0)
-            DragRenderer.drawSelection(context, bands, list, index, left, top, right, bottom, 0xFF55AAFF, 0xFF1F3550);
+            DragRenderer.drawSelection(context, bands, list, index, left, top, right, bottom,
+                DragItSettings.MULTI_SELECT_BORDER, DragItSettings.MULTI_SELECT_FILL);
     }
 
     /** Single-selection frames. */
@@ -676,7 +678,7 @@ public final class DragController {
             // Without a release the gesture would never end; it is finished here with the last
             // pointer position.
             if ((phase == Phase.PENDING || phase == Phase.DRAGGING) && !GuiCompat.leftButtonHeld())
-                onRelease(pointerX, pointerY, 0); // the release was missed: end the gesture now
+                onRelease(pointerX, pointerY, GuiCompat.MOUSE_LEFT); // the release was missed: end the gesture now
             switch (phase) {
                 case PENDING -> tickPending();
                 case DRAGGING -> tickDragging();
@@ -712,7 +714,7 @@ public final class DragController {
     private double thresholdGui() {
         // At GUI scale 2 the threshold is 2 GUI units. Scales below 1 are treated as 1, which caps
         // the threshold at 4.
-        return 4.0 / Math.max(1.0, Minecraft.getInstance().getWindow().getGuiScale());
+        return DragItSettings.DRAG_THRESHOLD_PX / Math.max(1.0, Minecraft.getInstance().getWindow().getGuiScale());
     }
 
     private void tickPending() {
@@ -779,10 +781,10 @@ public final class DragController {
         ghostTY = pointerY - grabDY;
         // Exponential easing keeps the follow speed independent of frame rate. At 60 fps (dt ≈
         // 0.0167) the ghost covers about 35% of the remaining gap per frame.
-        double follow = 1 - Math.exp(-dt * 26);
+        double follow = 1 - Math.exp(-dt * DragItSettings.GHOST_FOLLOW_RATE);
         ghostX += (ghostTX - ghostX) * follow;
         ghostY += (ghostTY - ghostY) * follow;
-        lift += (1 - lift) * (1 - Math.exp(-dt * 16));
+        lift += (1 - lift) * (1 - Math.exp(-dt * DragItSettings.LIFT_RATE));
         drop = computeDrop(profile, pointerX, pointerY);
         autoScroll();
     }
@@ -823,7 +825,7 @@ public final class DragController {
     private boolean cardRefused(int card) {
         if (drop.blocked()) return true;
         // A drop outside any list, or back into the source list, refuses nothing.
-        if (drop.list() == -1 || drop.list() == srcList) return false;
+        if (drop.list() == DropTarget.NO_LIST || drop.list() == srcList) return false;
         List<Pack> movers = moversTo(drop.list());
         List<Pack> represented = new ArrayList<>();
         for (Pack pack : dragProfiles) {
@@ -847,18 +849,19 @@ public final class DragController {
     private void autoScroll() {
         // Scrolling starts 30 units inside an edge and stops 40 units beyond it, up to 1.5 × 420 =
         // 630 units/s. A pointer 15 units below the top edge scrolls up at 210 units/s.
-        final int edge = 30, slack = 40;
+        final int edge = DragItSettings.AUTOSCROLL_EDGE, slack = DragItSettings.AUTOSCROLL_SLACK;
         for (int i = 0; i < 2; i++) {
             TransferableSelectionList list = list(i);
             // A 14-unit horizontal margin keeps scrolling while the pointer sits just beside a
             // list.
-            if (pointerX < ListGeometry.left(list) - 14 || pointerX > ListGeometry.right(list) + 14) continue;
+            if (pointerX < ListGeometry.left(list) - DragItSettings.COLUMN_PADDING
+                || pointerX > ListGeometry.right(list) + DragItSettings.COLUMN_PADDING) continue;
             double speed = 0;
             if (pointerY < ListGeometry.top(list) + edge && pointerY > ListGeometry.top(list) - slack)
                 speed = -Math.min(1.5, (ListGeometry.top(list) + edge - pointerY) / edge);
             else if (pointerY > ListGeometry.bottom(list) - edge && pointerY < ListGeometry.bottom(list) + slack)
                 speed = Math.min(1.5, (pointerY - (ListGeometry.bottom(list) - edge)) / edge);
-            if (speed != 0) list.setScrollAmount(ListGeometry.scrollAmount(list) + speed * 420 * dt);
+            if (speed != 0) list.setScrollAmount(ListGeometry.scrollAmount(list) + speed * DragItSettings.AUTOSCROLL_MAX_SPEED * dt);
         }
     }
 
@@ -909,13 +912,13 @@ public final class DragController {
             finishSettle();
             return;
         }
-        double glide = 1 - Math.exp(-dt * 20);
+        double glide = 1 - Math.exp(-dt * DragItSettings.SETTLE_RATE);
         followers.removeIf(f -> !glideFollower(f, glide));
         ghostTX = ListGeometry.contentLeft(list);
         ghostTY = ListGeometry.rowTop(list, index);
         ghostX += (ghostTX - ghostX) * glide;
         ghostY += (ghostTY - ghostY) * glide;
-        lift -= lift * (1 - Math.exp(-dt * 16));
+        lift -= lift * (1 - Math.exp(-dt * DragItSettings.LIFT_RATE));
         // Settling ends only once the ghost is within 0.3 units, the lift is nearly gone and every
         // follower has landed.
         if (Math.abs(ghostTX - ghostX) < 0.3 && Math.abs(ghostTY - ghostY) < 0.3 && lift < 0.03 && followers.isEmpty())
@@ -958,7 +961,7 @@ public final class DragController {
     }
 
     private void updateModel() {
-        double indicatorBlend = 1 - Math.exp(-dt * 24);
+        double indicatorBlend = 1 - Math.exp(-dt * DragItSettings.INDICATOR_RATE);
 
         for (int card = 0; card < blockedMix.length; card++)
             blockedMix[card] += ((phase == Phase.DRAGGING && cardRefused(card) ? 1 : 0) - blockedMix[card]) * indicatorBlend;

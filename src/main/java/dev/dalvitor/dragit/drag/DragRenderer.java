@@ -72,8 +72,8 @@ final class DragRenderer {
         // COLUMN_PADDING, so a card gliding home cannot paint outside them. Dragging is never
         // clipped.
         if (settling) {
-            TransferableSelectionList first = c.list(0);
-            TransferableSelectionList second = c.list(1);
+            TransferableSelectionList first = c.list(DragController.AVAILABLE);
+            TransferableSelectionList second = c.list(DragController.SELECTED);
             int cap = DragItSettings.COLUMN_PADDING;
             context.enableScissor(Math.min(ListGeometry.left(first), ListGeometry.left(second)) - cap,
               Math.min(ListGeometry.top(first), ListGeometry.top(second)),

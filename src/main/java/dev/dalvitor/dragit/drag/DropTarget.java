@@ -51,7 +51,7 @@ final class DropTarget {
     static Result compute(TransferableSelectionList[] lists, List<Pack>[] profiles, Pack dragged,
                           List<Pack> group, int srcList, double pointerX, double pointerY, double probeY,
                           Block[] refusal) {
-        int row = -1;
+        int row = NO_LIST;
         // The first list whose bounds, widened horizontally by COLUMN_PADDING, contain the pointer
         // wins. Vertically there is no slack.
         for (int i = 0; i < lists.length; i++) {
@@ -63,7 +63,7 @@ final class DropTarget {
                 break;
             }
         }
-        if (row == -1) return Result.NONE;
+        if (row == NO_LIST) return Result.NONE;
 
         TransferableSelectionList list = lists[row];
         // The target list minus the moving packs: positions are gaps among the remaining items.
@@ -103,7 +103,7 @@ final class DropTarget {
             for (int i = 0; i < draggedIndex; i++) {
                 if (!group.contains(profiles[row].get(i))) insert++;
             }
-        } else if (row == 1) {
+        } else if (row == DragController.SELECTED) {
             // A copy is passed, so any change insert makes stays off items.
             insert = dragged.getDefaultPosition().insert(new ArrayList<>(items), dragged, Pack::selectionConfig,
               true);
@@ -117,7 +117,7 @@ final class DropTarget {
         // [lo, hi] the pack may be dropped into.
         int lo = 0;
         int hi = items.size();
-        if (row == 1) {
+        if (row == DragController.SELECTED) {
             // lo is one past the last fixed pack before home, hi the first fixed pack at or after
             // it. Example: items [A, F1, B, C, F2] with home 3 gives lo = 2, hi = 4.
             for (int i = 0; i < insert; i++) if (isFixed(items.get(i))) lo = i + 1;

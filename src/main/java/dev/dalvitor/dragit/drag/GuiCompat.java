@@ -34,25 +34,25 @@ public final class GuiCompat {
     /** whether the action is a press (1), not a repeat or release. */
     public static boolean isPress(int action) {
         // GLFW reports release as 0, press as 1 and repeat as 2.
-        return action == 1;
+        return action == GLFW.GLFW_PRESS;
     }
 
     /** whether the modifier bitfield has ctrl held. */
     public static boolean hasControl(int mods) {
         // GLFW modifier bits: shift is 1, control is 2.
-        return (mods & 2) != 0;
+        return (mods & GLFW.GLFW_MOD_CONTROL) != 0;
     }
 
     /** whether the modifier bitfield has shift held. */
     public static boolean hasShift(int mods) {
-        return (mods & 1) != 0;
+        return (mods & GLFW.GLFW_MOD_SHIFT) != 0;
     }
 
     /** whether the left mouse button is physically held right now. */
     public static boolean leftButtonHeld() {
         // Polls the live button state, not the event queue, so a release missed by the screen
         // still shows here.
-        return GLFW.glfwGetMouseButton(handle(Minecraft.getInstance().getWindow()), MOUSE_LEFT) == 1;
+        return GLFW.glfwGetMouseButton(handle(Minecraft.getInstance().getWindow()), MOUSE_LEFT) == GLFW.GLFW_PRESS;
     }
 
     /** the current top-level screen. */

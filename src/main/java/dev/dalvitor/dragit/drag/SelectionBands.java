@@ -1,5 +1,7 @@
 package dev.dalvitor.dragit.drag;
 
+import dev.dalvitor.dragit.DragItSettings;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -109,8 +111,8 @@ final class SelectionBands {
 		col.addAll(fresh);
 
 		for (Band b : col) {
-			b.topOffset.step(0, 26, dt);
-			b.bottomOffset.step(0, 26, dt);
+			b.topOffset.step(0, DragItSettings.SELECTION_EDGE_STIFFNESS, dt);
+			b.bottomOffset.step(0, DragItSettings.SELECTION_EDGE_STIFFNESS, dt);
 			// Re-resolve after stepping so top and bottom reflect this frame's offsets.
 			resolve(b, index);
 		}
@@ -119,7 +121,7 @@ final class SelectionBands {
 		List<Band> dead = new ArrayList<>();
 		for (Band b : col) {
 			boolean visible = b.live || (isInside(b, runs, index) && !isCovered(b, col));
-			b.fade.step(visible ? 1 : 0, 30, dt);
+			b.fade.step(visible ? 1 : 0, DragItSettings.SELECTION_FADE_STIFFNESS, dt);
 			b.fade.clamp();
 			b.alpha = b.fade.value;
 			// Removed only once fully invisible; a band that becomes visible again before then
