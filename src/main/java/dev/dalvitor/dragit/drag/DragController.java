@@ -686,7 +686,7 @@ public final class DragController {
                 default -> {
                 }
             }
-            updateModel();
+            updateAnimations();
         } catch (RuntimeException e) {
             fail(e);
         }
@@ -960,7 +960,7 @@ public final class DragController {
         lift = 0;
     }
 
-    private void updateModel() {
+    private void updateAnimations() {
         double indicatorBlend = 1 - Math.exp(-dt * DragItSettings.INDICATOR_RATE);
 
         for (int card = 0; card < blockedMix.length; card++)

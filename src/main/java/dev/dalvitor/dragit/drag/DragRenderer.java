@@ -85,10 +85,10 @@ final class DragRenderer {
             drawCard(c, context, delta, c.list(f.list), f.name, f.x, f.y, f.mix, 1);
         }
         // The lead card: from the source list while dragging, from the landing list while settling.
-        int refIndex = c.phase == DragController.Phase.DRAGGING ? c.srcList : c.settleList;
-        int refCount = c.phase == DragController.Phase.DRAGGING ? c.dragIds.size() : 1;
+        int leadList = c.phase == DragController.Phase.DRAGGING ? c.srcList : c.settleList;
+        int leadCount = c.phase == DragController.Phase.DRAGGING ? c.dragIds.size() : 1;
         // The lead card's blocked tint comes from blockedMix[0]; followers use their own mix.
-        drawCard(c, context, delta, c.list(refIndex), c.packId, c.ghostX, c.ghostY, c.blockedMix[0], refCount);
+        drawCard(c, context, delta, c.list(leadList), c.packId, c.ghostX, c.ghostY, c.blockedMix[0], leadCount);
         if (settling) context.disableScissor();
     }
 

@@ -51,7 +51,7 @@ final class DropTarget {
     static Result compute(TransferableSelectionList[] lists, List<Pack>[] profiles, Pack dragged,
                           List<Pack> group, int srcList, double pointerX, double pointerY, double probeY,
                           Block[] refusal) {
-        int row = NO_LIST;
+        int target = NO_LIST;
         // The first list whose bounds, widened horizontally by COLUMN_PADDING, contain the pointer
         // wins. Vertically there is no slack.
         for (int i = 0; i < lists.length; i++) {
@@ -59,15 +59,15 @@ final class DropTarget {
             int pad = DragItSettings.COLUMN_PADDING;
             if (pointerX >= ListGeometry.left(list) - pad && pointerX <= ListGeometry.right(list) + pad
               && pointerY >= ListGeometry.top(list) && pointerY <= ListGeometry.bottom(list)) {
-                row = i;
+                target = i;
                 break;
             }
         }
-        if (row == NO_LIST) return Result.NONE;
+        if (target == NO_LIST) return Result.NONE;
 
-        TransferableSelectionList list = lists[row];
+        TransferableSelectionList list = lists[target];
         // The target list minus the moving packs: positions are gaps among the remaining items.
-        List<Pack> items = new ArrayList<>(profiles[row]);
+        List<Pack> items = new ArrayList<>(profiles[target]);
         // The moving packs are taken out first, so on the source list every index below counts
         // only the packs that stay.
         items.removeAll(group);
@@ -81,7 +81,7 @@ final class DropTarget {
 
         // A refused list still reports where the gap would be shown (after the last shown entry),
         // but is never valid.
-        if (refusal[row] != Block.NONE) return new Result(row, shownCount, items.size(), false, refusal[row]);
+        if (refusal[target] != Block.NONE) return new Result(target, shownCount, items.size(), false, refusal[target]);
 
         int itemHeight = ListGeometry.itemHeight(list);
         int origin = ListGeometry.originY(list);
@@ -97,13 +97,13 @@ final class DropTarget {
         int insert;
         // On the source list, home is where the dragged pack already sits, counted among the packs
         // that stay.
-        if (row == srcList) {
+        if (target == srcList) {
             insert = 0;
-            int draggedIndex = profiles[row].indexOf(dragged);
+            int draggedIndex = profiles[target].indexOf(dragged);
             for (int i = 0; i < draggedIndex; i++) {
-                if (!group.contains(profiles[row].get(i))) insert++;
+                if (!group.contains(profiles[target].get(i))) insert++;
             }
-        } else if (row == DragController.SELECTED) {
+        } else if (target == DragController.SELECTED) {
             // A copy is passed, so any change insert makes stays off items.
             insert = dragged.getDefaultPosition().insert(new ArrayList<>(items), dragged, Pack::selectionConfig,
               true);
@@ -117,7 +117,7 @@ final class DropTarget {
         // [lo, hi] the pack may be dropped into.
         int lo = 0;
         int hi = items.size();
-        if (row == DragController.SELECTED) {
+        if (target == DragController.SELECTED) {
             // lo is one past the last fixed pack before home, hi the first fixed pack at or after
             // it. Example: items [A, F1, B, C, F2] with home 3 gives lo = 2, hi = 4.
             for (int i = 0; i < insert; i++) if (isFixed(items.get(i))) lo = i + 1;
@@ -133,14 +133,14 @@ final class DropTarget {
           : gap < shownCount ? shown.get(gap) : shown.get(shownCount - 1) + 1;
 
         // Above the range: the indicator sits at the lower bound, shown as a pinned bar.
-        if (modelGap < lo) return new Result(row, shownBefore(shown, lo), lo, false, Block.PINNED);
+        if (modelGap < lo) return new Result(target, shownBefore(shown, lo), lo, false, Block.PINNED);
         if (modelGap > hi) {
             int at = shownBefore(shown, hi);
             // Below the last entry the drop clamps to the boundary; elsewhere it is refused.
-            return emptySpace ? new Result(row, at, hi, true, Block.NONE)
-              : new Result(row, at, hi, false, Block.PINNED);
+            return emptySpace ? new Result(target, at, hi, true, Block.NONE)
+              : new Result(target, at, hi, false, Block.PINNED);
         }
-        return new Result(row, gap, modelGap, true, Block.NONE);
+        return new Result(target, gap, modelGap, true, Block.NONE);
     }
 
     /** Shown-gap index of a model boundary: shown entries sitting before it. */

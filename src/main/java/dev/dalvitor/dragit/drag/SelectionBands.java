@@ -70,7 +70,7 @@ final class SelectionBands {
 
 	/** Reconcile the boxes of one column with a fresh selection. */
 	void update(int column, List<String> allPacks, Set<String> selected,
-			boolean dragLast, String lastPressed, double dt) {
+			boolean edited, String seedPack, double dt) {
 		List<Band> col = bands.get(column);
 		// Nothing selected and nothing left fading, so there is no work.
 		if (selected.isEmpty() && col.isEmpty()) return;
@@ -100,7 +100,7 @@ final class SelectionBands {
 		List<Band> fresh = new ArrayList<>();
 		for (Run run : runs)
 			if (!owner.containsKey(run))
-				fresh.add(spawn(run, allPacks, index, col, dragLast, lastPressed, single));
+				fresh.add(spawn(run, allPacks, index, col, edited, seedPack, single));
 		// Retarget only after spawning: spawn reads the old members through overlap, and anchor
 		// rewrites them.
 		for (Map.Entry<Run, Band> e : owner.entrySet())
@@ -186,7 +186,7 @@ final class SelectionBands {
 	}
 
 	private static Band spawn(Run run, List<String> allPacks, Map<String, Integer> index,
-			List<Band> col, boolean dragLast, String lastPressed, boolean single) {
+			List<Band> col, boolean edited, String seedPack, boolean single) {
 		Band best = null; // existing band overlapping the run the most
 		int bestOv = 0;
 		for (Band b : col) {
@@ -212,12 +212,12 @@ final class SelectionBands {
 			top = run.start;
 			bottom = run.end;
 			alpha = 0;                           // fade in
-		} else if (!dragLast) {
+		} else if (!edited) {
 			top = run.start;
 			bottom = run.end;
 			alpha = 1;                           // show at once
 		} else {
-			Integer seed = lastPressed == null ? null : index.get(lastPressed);
+			Integer seed = seedPack == null ? null : index.get(seedPack);
 			if (seed != null && seed >= run.start && seed < run.end) {
 				top = seed;
 				bottom = seed + 1;

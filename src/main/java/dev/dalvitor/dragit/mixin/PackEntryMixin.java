@@ -45,7 +45,7 @@ public abstract class PackEntryMixin {
 	/** Shift a moving row and draw its selection boxes; returns the draw state. */
 	@Unique
 	private int dragit$begin(GuiGraphicsExtractor context, TransferableSelectionList widget,
-			int rowIndex, int hitX, int y, int height) {
+			int rowIndex, int contentX, int contentY, int contentHeight) {
 		if (DragController.isDrawingGhost()) return DRAW_PLAIN; // drag proxies are not rows
 		if (!(((TransferableSelectionListAccessor) widget).dragit$getScreen() instanceof ControllerHolder holder)) return DRAW_PLAIN;
 
@@ -62,7 +62,7 @@ public abstract class PackEntryMixin {
 		}
 
 		// The box extends 2px beyond the content on the left, top and bottom.
-		int left = hitX - 2, right = DragController.highlightRight(widget), top = y - 2, bottom = y + height + 2;
+		int left = contentX - 2, right = DragController.highlightRight(widget), top = contentY - 2, bottom = contentY + contentHeight + 2;
 		// Drawn after the translate, so the boxes move with a shifted row.
 		controller.drawSingleSelection(context, widget, rowIndex, left, top, right, bottom);
 		controller.drawMultiSelection(context, widget, rowIndex, left, top, right, bottom);
