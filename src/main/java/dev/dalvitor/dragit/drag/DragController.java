@@ -286,7 +286,7 @@ public final class DragController {
             phase = Phase.IDLE;
             packId = null;
             // Same rule as in reset: swallow only a release that is still to come.
-            swallowRelease = buttonDown; // still swallow the release that follows
+            swallowRelease = buttonDown;
             return true;
         }
         if (phase == Phase.DRAGGING) {
@@ -390,10 +390,10 @@ public final class DragController {
         }
         // Vanilla can leave a selected entry in both lists. The freshly changed one wins; if both
         // or neither changed, the focused list keeps its entry.
-        if (now[AVAILABLE] != null && now[SELECTED] != null) { // never two frames
+        if (now[AVAILABLE] != null && now[SELECTED] != null) {
             int keep = fresh[AVAILABLE] != fresh[SELECTED]
                 ? (fresh[AVAILABLE] ? AVAILABLE : SELECTED)
-                : (screen.getFocused() == list(AVAILABLE) ? AVAILABLE : SELECTED); // focus decides a tie
+                : (screen.getFocused() == list(AVAILABLE) ? AVAILABLE : SELECTED);
             int stale = 1 - keep;
             list(stale).setSelected(null);
             now[stale] = null;
@@ -416,7 +416,7 @@ public final class DragController {
         for (int i = 0; i < 2; i++)
             bands.update(i, ListGeometry.names(list(i)), multi, edited, bandSeed, dt);
         // The seed only marks where a new band grows from, so it applies to one update only.
-        bandSeed = null; // the seed is consumed by one update
+        bandSeed = null;
         for (int i = 0; i < 2; i++) {
             TransferableSelectionList.PackEntry entry = ListGeometry.selected(list(i));
             frames.update(i, ListGeometry.names(list(i)),
@@ -448,7 +448,7 @@ public final class DragController {
         TransferableSelectionList.PackEntry vanilla = ListGeometry.selected(widget);
         boolean seed = vanilla != null && !isFixed(vanilla);
         // Switching lists discards members from the other list.
-        if (multiList != list) { // selections never span both lists
+        if (multiList != list) {
             multi.clear();
             multiList = list;
         }
@@ -596,7 +596,7 @@ public final class DragController {
         }
         if (packs.isEmpty()) {
             // When nothing can move, the model and the selection are left untouched.
-            return; // every member refused: the selection survives intact
+            return;
         }
         for (PackSelectionModel.Entry pack : packs) {
             if (to == SELECTED) pack.select(); else pack.unselect();
@@ -615,7 +615,7 @@ public final class DragController {
         Set<String> ids = new HashSet<>();
         for (Pack pack : moved) ids.add(pack.getId());
         // Members that did not move drop out of the selection.
-        multi.retainAll(ids); // rows that did not move leave the selection
+        multi.retainAll(ids);
         if (multi.isEmpty()) clearMulti();
         else {
             multiList = to;
@@ -678,7 +678,7 @@ public final class DragController {
             // Without a release the gesture would never end; it is finished here with the last
             // pointer position.
             if ((phase == Phase.PENDING || phase == Phase.DRAGGING) && !GuiCompat.leftButtonHeld())
-                onRelease(pointerX, pointerY, GuiCompat.MOUSE_LEFT); // the release was missed: end the gesture now
+                onRelease(pointerX, pointerY, GuiCompat.MOUSE_LEFT);
             switch (phase) {
                 case PENDING -> tickPending();
                 case DRAGGING -> tickDragging();
@@ -995,10 +995,10 @@ public final class DragController {
 
             boolean active = dragging && drop.list() == i && (drop.valid() || drop.blocked());
             if (active) {
-                double target = (double)drop.gap() * itemHeight;
+                double target = drop.gap() * itemHeight;
                 // A fresh indicator appears at its target instead of sliding in from its old
                 // place.
-                if (indicator.alpha < 0.02) indicator.y = target; // appearing: no glide in
+                if (indicator.alpha < 0.02) indicator.y = target;
                 else indicator.y += (target - indicator.y) * indicatorBlend;
                 indicator.block = drop.block();
             }
@@ -1052,12 +1052,12 @@ public final class DragController {
             // and reinserting would otherwise drop or invent entries.
             if (!profiles.containsAll(dragProfiles)) return Outcome.REJECTED;
             profiles.removeAll(dragProfiles);
-            // modelGap refers to the list before the carried packs were removed, so it is clamped
-            // to the shortened list.
+            // modelGap already counts only the packs that stay, as DropTarget takes the carried
+            // ones out first; the clamp keeps it within the shortened list.
             profiles.addAll(Math.min(result.modelGap(), profiles.size()), dragProfiles);
             // Dropping the group back where it came from leaves the list equal; no refresh is done
             // in that case.
-            if (profiles.equals(before)) return Outcome.UNCHANGED; // nothing moved: no refresh
+            if (profiles.equals(before)) return Outcome.UNCHANGED;
             refreshLists();
             organizer().dragit$refreshEnabledProfiles();
             return Outcome.APPLIED;

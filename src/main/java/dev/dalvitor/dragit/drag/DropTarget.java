@@ -91,7 +91,7 @@ final class DropTarget {
         gap = Math.max(0, Math.min(shownCount, gap));
         // Uses the pointer, not probeY: only a pointer below every shown row counts as empty
         // space.
-        boolean emptySpace = (pointerY - origin) >= shownCount * (double) itemHeight;
+        boolean emptySpace = (pointerY - origin) >= shownCount * itemHeight;
 
         // Home position of the dragged pack among the remaining ones.
         int insert;

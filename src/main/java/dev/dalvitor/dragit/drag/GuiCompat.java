@@ -39,7 +39,6 @@ public final class GuiCompat {
 
     /** whether the modifier bitfield has ctrl held. */
     public static boolean hasControl(int mods) {
-        // GLFW modifier bits: shift is 1, control is 2.
         return (mods & GLFW.GLFW_MOD_CONTROL) != 0;
     }
 

@@ -78,7 +78,7 @@ final class SelectionBands {
 		Map<String, Integer> index = new HashMap<>();
 		for (int i = 0; i < allPacks.size(); i++) index.put(allPacks.get(i), i);
 		// Bands whose anchor pack left this column vanish at once, without fading.
-		col.removeIf(b -> !resolve(b, index)); // packs gone from this column
+		col.removeIf(b -> !resolve(b, index));
 
 		List<Run> runs = runs(allPacks, selected);
 		List<Match> matches = new ArrayList<>();
